@@ -112,6 +112,8 @@ public class StringDataHelper {
         Log.d(TAG, String.format("cancelAlarm for record = %s", r));
         for (int dayOfWeek : r.getDaysOfWeek()) {
             cancelAlarm(ctx, dayOfWeek, r, true);
+            // setAlarm puts the start of a period that crosses midnight on the previous day.
+            cancelAlarm(ctx, dayOfWeek == 1 ? 7 : dayOfWeek - 1, r, true);
             cancelAlarm(ctx, dayOfWeek, r, false);
         }
     }
@@ -183,12 +185,10 @@ public class StringDataHelper {
      */
     public static int getDayNumber(int number) {
         // Example: if the week starts on Monday (2), position 1 becomes 2, and position 7 becomes
-        // 8, then 0, then 1 (Sunday).
+        // 8, then 1 (Sunday). If it starts on Saturday (7), positions 1 to 7 become 7, 1, ..., 6.
         number = number + (Calendar.getInstance().getFirstDayOfWeek() - 1);
         if (number >= 8) {
-            number = number % 8;
-            if (number == 0)
-                number++;
+            number = number - 7;
         }
         return number;
     }

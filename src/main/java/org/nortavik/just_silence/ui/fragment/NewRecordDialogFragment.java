@@ -213,8 +213,9 @@ public class NewRecordDialogFragment extends DialogFragment {
 							Record record = new Record();
 							record.setStart(C.timeRecord.format(from.getTime()));
 							// Equal start and end times are not stored. The end is moved one
-							// minute later, so 08:00 to 08:00 becomes 08:00 to 08:01.
-							if (from.getTime().equals(to.getTime())) {
+							// minute later, so 08:00 to 08:00 becomes 08:00 to 08:01. The times
+							// are compared as stored, as the end may fall on the next date.
+							if (C.timeRecord.format(from.getTime()).equals(C.timeRecord.format(to.getTime()))) {
 								// recalc end to be max +1 min ofstart
 								Calendar c = Calendar.getInstance();
 								c.setTime(to.getTime());
