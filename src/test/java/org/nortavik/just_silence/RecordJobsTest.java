@@ -166,9 +166,7 @@ public class RecordJobsTest {
 
     @Test
     public void theArrowOpensARowAndClosingShowsTheDaysRebuilt() {
-        View row = row(1);
-        row.findViewById(R.id.show_details).performClick();
-        idle();
+        View row = open(1);
         assertEquals(View.VISIBLE, row.findViewById(R.id.options).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.delete).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.days).getVisibility());
@@ -184,9 +182,7 @@ public class RecordJobsTest {
 
     @Test
     public void aDayButtonAddsOrRemovesTheDayAndReArmsButKeepsTheLastDay() {
-        View row = row(1);
-        row.findViewById(R.id.show_details).performClick();
-        idle();
+        View row = open(1);
 
         row.findViewById(R.id.week_day_2).performClick();
         Record record = Record.listAll(Record.class).get(1);
@@ -207,10 +203,7 @@ public class RecordJobsTest {
     @Test
     public void deleteCancelsTheAlarmsDeletesTheRecordAndDropsItsRow() {
         Record record = Record.listAll(Record.class).get(0);
-        View row = row(0);
-        row.findViewById(R.id.show_details).performClick();
-        idle();
-        row.findViewById(R.id.delete).performClick();
+        open(0).findViewById(R.id.delete).performClick();
         idle();
 
         assertNull(Record.findById(Record.class, record.getId()));
@@ -226,6 +219,13 @@ public class RecordJobsTest {
     private View row(int position) {
         idle();
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private View open(int position) {
+        View row = row(position);
+        row.findViewById(R.id.show_details).performClick();
+        idle();
+        return row;
     }
 
     private View openNewRecord() {
