@@ -1,7 +1,9 @@
 package org.nortavik.just_silence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -9,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.Before;
@@ -46,49 +49,49 @@ public class AlarmReceiverTest {
 
     @Test
     public void startSilencesAndEndRestoresOnTheirWeekdayAndBothArmNextWeek() {
-        ScheduledAlarm start = alarm(true, today);
-        receive(start);
+        receive(alarm(true, today));
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(7, preferences.getInt("STREAM_MUSIC", -1));
         assertEquals(0, preferences.getInt("STREAM_RING", -1));
         assertTrue(preferences.contains("VIBRATE_TYPE_RINGER"));
-        assertArmedNextWeek(start);
+        assertArmedNextWeek(true, today);
 
-        ScheduledAlarm end = alarm(false, today);
-        receive(end);
+        receive(alarm(false, today));
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        // A stored 0 comes back as the stream's maximum.
-        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_RING), audio.getStreamVolume(AudioManager.STREAM_RING));
-        assertArmedNextWeek(end);
+        // A stream muted before the start stays muted.
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
+        assertArmedNextWeek(false, today);
     }
 
     @Test
-    public void nothingHappensWhenOffWithoutIdOrForADisabledOrDeletedRecord() {
-        ScheduledAlarm start = alarm(true, today);
-        preferences.edit().putBoolean("enabled", false).commit();
-        receive(start);
-        assertUntouched(start);
-        preferences.edit().putBoolean("enabled", true).commit();
-
+    public void nothingHappensWithoutIdOrForADisabledOrDeletedRecord() {
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("day_week", today));
-        assertUntouched(start);
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         record.setEnabled(false);
         record.save();
-        receive(start);
-        assertUntouched(start);
+        receive(alarm(true, today));
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertNull(alarm(true, today));
 
         record.delete();
-        receive(start);
-        assertUntouched(start);
+        receive(alarm(false, today));
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertNull(alarm(false, today));
     }
 
     @Test
-    public void onAnotherWeekdayTheAlarmIsReArmedButNoVolumeChanges() {
-        ScheduledAlarm start = alarm(true, today % 7 + 1);
-        receive(start);
+    public void whenOffOrOnAnotherWeekdayTheAlarmIsReArmedButNoVolumeChanges() {
+        preferences.edit().putBoolean("enabled", false).commit();
+        receive(alarm(true, today));
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertArmedNextWeek(start);
+        assertArmedNextWeek(true, today);
+        preferences.edit().putBoolean("enabled", true).commit();
+
+        int tomorrow = today % 7 + 1;
+        receive(alarm(true, tomorrow));
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertArmedNextWeek(true, tomorrow);
     }
 
     private ScheduledAlarm alarm(boolean start, int day) {
@@ -97,21 +100,27 @@ public class AlarmReceiverTest {
             if (intent.getBooleanExtra("start", !start) == start && intent.getIntExtra("day_week", 0) == day)
                 return alarm;
         }
-        throw new AssertionError("not armed");
+        return null;
     }
 
+    /**
+     * Delivers the alarm as the AlarmManager does, which drops it once it has fired.
+     */
     private void receive(ScheduledAlarm alarm) {
-        new AlarmReceiver().onReceive(app, Alarms.intent(alarm));
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void assertArmedNextWeek(ScheduledAlarm alarm) {
-        Intent intent = Alarms.intent(alarm);
-        long next = alarm(intent.getBooleanExtra("start", false), intent.getIntExtra("day_week", 0)).triggerAtTime;
-        assertTrue(next > alarm.triggerAtTime + 6 * AlarmManager.INTERVAL_DAY);
-    }
-
-    private void assertUntouched(ScheduledAlarm start) {
-        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertEquals(start.triggerAtTime, alarm(true, today).triggerAtTime);
+    /**
+     * Armed again a week after this week's day at the record's start (10:00) or end (11:00).
+     */
+    private void assertArmedNextWeek(boolean start, int day) {
+        Calendar thisWeek = Calendar.getInstance();
+        thisWeek.set(Calendar.DAY_OF_WEEK, day);
+        thisWeek.set(Calendar.HOUR_OF_DAY, start ? 10 : 11);
+        thisWeek.set(Calendar.MINUTE, 0);
+        thisWeek.set(Calendar.SECOND, 0);
+        long next = thisWeek.getTimeInMillis() + AlarmManager.INTERVAL_DAY * 7;
+        assertEquals(next / 1000, (alarm(start, day).triggerAtTime + 1) / 1000);
     }
 }

@@ -1,8 +1,11 @@
 package org.nortavik.just_silence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import org.nortavik.just_silence.model.Record;
 import org.nortavik.just_silence.ui.activity.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.List;
 
@@ -38,6 +42,11 @@ public class StartTest {
         // Five nights with a start and an end each, and two weekend days with a start and an end.
         assertEquals(10, Alarms.of(activity, records.get(0)).size());
         assertEquals(4, Alarms.of(activity, records.get(1)).size());
+        // None lies in the past, where it would fire at once.
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+        }
 
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(2, Record.listAll(Record.class).size());

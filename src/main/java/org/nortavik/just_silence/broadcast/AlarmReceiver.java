@@ -24,12 +24,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         Log.d(TAG, String.format("intent = %s", intent));
 
-        // "enabled" defaults to true, the same default MainActivity uses. When it is off, this
-        // return comes before the re-arming below, so no next-week alarm is set from here either.
-        if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enabled", true)) {
-            Log.d(TAG, String.format("disabled"));
-            return;
-        }
+        // "enabled" defaults to true, the same default MainActivity uses. When it is off, the
+        // alarm is still re-armed for next week below, but no volumes are changed.
+        boolean enabled = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enabled", true);
 
         // true if start
         boolean start = intent.getBooleanExtra("start", true);
@@ -80,6 +77,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                         start);
             }
 
+            if (!enabled) {
+                Log.d(TAG, String.format("disabled"));
+                return;
+            }
+
             // need check if current day used for start silence
             if (StringDataHelper.getCurrentDayOfWeek() != dayOfWeek) {
                 Log.d(TAG, String.format("return. CurrentDayOfWeek() = %d, dayOfWeek = %d", StringDataHelper.getCurrentDayOfWeek(), dayOfWeek));
@@ -93,7 +95,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // The volumes must be stored before they are zeroed, because the end alarm restores
             // from these keys. If a start fires twice with no end in between, the second pass
-            // stores zeros, and the end pass then raises those streams to their maximum.
+            // stores zeros, and the end pass then leaves those streams muted.
             if (start) {
                 // Save current volumes and vibrate settings, then silence everything.
                 preferences.edit().putInt("STREAM_MUSIC", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)).apply();
@@ -115,32 +117,32 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             } else {
 
-                // A saved volume of zero is restored as the maximum volume.
-                if (preferences.getInt("STREAM_MUSIC", 0) == 0) {
+                // A volume that no start has saved is restored as the maximum volume.
+                if (!preferences.contains("STREAM_MUSIC")) {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
                 } else {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                             preferences.getInt("STREAM_MUSIC", audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), 0);
                 }
-                if (preferences.getInt("STREAM_DTMF", 0) == 0) {
+                if (!preferences.contains("STREAM_DTMF")) {
                     audioManager.setStreamVolume(AudioManager.STREAM_DTMF, audioManager.getStreamMaxVolume(AudioManager.STREAM_DTMF), 0);
                 } else {
                     audioManager.setStreamVolume(AudioManager.STREAM_DTMF,
                             preferences.getInt("STREAM_DTMF", audioManager.getStreamMaxVolume(AudioManager.STREAM_DTMF)), 0);
                 }
-                if (preferences.getInt("STREAM_NOTIFICATION", 0) == 0) {
+                if (!preferences.contains("STREAM_NOTIFICATION")) {
                     audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), 0);
                 } else {
                     audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,
                             preferences.getInt("STREAM_NOTIFICATION", audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION)), 0);
                 }
-                if (preferences.getInt("STREAM_SYSTEM", 0) == 0) {
+                if (!preferences.contains("STREAM_SYSTEM")) {
                     audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM), 0);
                 } else {
                     audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM,
                             preferences.getInt("STREAM_SYSTEM", audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM)), 0);
                 }
-                if (preferences.getInt("STREAM_RING", 0) == 0) {
+                if (!preferences.contains("STREAM_RING")) {
                     audioManager.setStreamVolume(AudioManager.STREAM_RING, audioManager.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
                 } else {
                     audioManager.setStreamVolume(AudioManager.STREAM_RING,
@@ -148,9 +150,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
 
                 audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION,
-                        preferences.getInt("VIBRATE_TYPE_NOTIFICATION", audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM)));
+                        preferences.getInt("VIBRATE_TYPE_NOTIFICATION", audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION)));
                 audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER,
-                        preferences.getInt("VIBRATE_TYPE_RINGER", audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM)));
+                        preferences.getInt("VIBRATE_TYPE_RINGER", audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER)));
 
             }
         }

@@ -120,12 +120,15 @@ public class StringDataHelper {
 
     public static void setAlarm(Context ctx, int dayOfWeek, Date d, Record r, boolean start) {
         Calendar alarmCalendar = Calendar.getInstance();
-        // The day is chosen within the current calendar week, so the result can be earlier than
-        // now.
+        // The day is chosen within the current calendar week, so a time earlier than now moves
+        // on to next week instead of firing at once.
         alarmCalendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
         alarmCalendar.set(Calendar.HOUR_OF_DAY, d.getHours());
         alarmCalendar.set(Calendar.MINUTE, d.getMinutes());
         alarmCalendar.set(Calendar.SECOND, 0);
+        if (alarmCalendar.before(Calendar.getInstance())) {
+            alarmCalendar.add(Calendar.DAY_OF_YEAR, 7);
+        }
         setAlarm(ctx, dayOfWeek, r, alarmCalendar.getTimeInMillis(), start);
     }
 

@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onCheck(Switch aSwitch, boolean isChecked) {
                 // AlarmReceiver reads this key on every alarm with the same default of true. While
-                // it is off, the receiver neither changes volumes nor re-arms next week's alarms.
+                // it is off, the receiver still re-arms next week's alarms but changes no volumes.
                 PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putBoolean("enabled", isChecked).apply();
                 onOffText.setText(isChecked ? R.string.on : R.string.off);
                 onOffText.setTextColor(isChecked ? getResources().getColor(R.color.icons) : getResources().getColor(R.color.secondary_text));
