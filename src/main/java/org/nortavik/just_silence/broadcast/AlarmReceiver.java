@@ -78,7 +78,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
 
             if (!enabled) {
-                Log.d(TAG, String.format("disabled"));
+                Log.d(TAG, "disabled");
                 return;
             }
 

@@ -206,7 +206,7 @@ public class StringDataHelper {
         String res[] = new String[maxNumber];
         for (int i = 0; i < maxNumber; i++) {
             // For example, 3 gives {"00", "01", "02"}.
-            res[i] = i < 10 ? String.valueOf("0" + i) : String.valueOf(i);
+            res[i] = i < 10 ? "0" + i : String.valueOf(i);
         }
 
         return res;

@@ -202,7 +202,7 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecordsAdapter.ViewHold
         // Runs i = 1 through 7 inclusive, one pass per day button.
         for (int i = 1; i < 8; i++) {
             // day buttons are looked up by field name d1..d7
-            Field f = null;
+            Field f;
             try {
                 // Each day button is read from its holder field by name, so renaming d1..d7 makes
                 // that day silently skip colouring after logging.
@@ -218,8 +218,7 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecordsAdapter.ViewHold
                 Log.e(TAG, "", e);
                 continue;
             }
-            int number = i;
-            d.setBackgroundColor(selectedDays.contains(StringDataHelper.getDayNumber(number)) ?
+            d.setBackgroundColor(selectedDays.contains(StringDataHelper.getDayNumber(i)) ?
                     ctx.getResources().getColor(R.color.primary_dark) :
                     ctx.getResources().getColor(R.color.primary_light));
 

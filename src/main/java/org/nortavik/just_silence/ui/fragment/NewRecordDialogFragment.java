@@ -94,26 +94,22 @@ public class NewRecordDialogFragment extends DialogFragment {
 		final WheelView hoursStart = (WheelView) v.findViewById(R.id.hours_start);
 		hoursStart.setCyclic(true);
 		hoursStart.setVisibleItems(1);
-		final ArrayWheelAdapter<String> hoursStartAdapter = getHoursAdapter();
-		hoursStart.setViewAdapter(hoursStartAdapter);
+		hoursStart.setViewAdapter(getHoursAdapter());
 
 		final WheelView minsStart = (WheelView) v.findViewById(R.id.mins_start);
 		minsStart.setCyclic(true);
 		minsStart.setVisibleItems(1);
-		final ArrayWheelAdapter<String> minsStartAdapter = getMinsAdapter();
-		minsStart.setViewAdapter(minsStartAdapter);
+		minsStart.setViewAdapter(getMinsAdapter());
 
 		final WheelView hoursEnd = (WheelView) v.findViewById(R.id.hours_end);
 		hoursEnd.setCyclic(true);
 		hoursEnd.setVisibleItems(1);
-		final ArrayWheelAdapter<String> hoursEndAdapter = getHoursAdapter();
-		hoursEnd.setViewAdapter(hoursEndAdapter);
+		hoursEnd.setViewAdapter(getHoursAdapter());
 
 		final WheelView minsEnd = (WheelView) v.findViewById(R.id.mins_end);
 		minsEnd.setCyclic(true);
 		minsEnd.setVisibleItems(1);
-		final ArrayWheelAdapter<String> minsEndAdapter = getMinsAdapter();
-		minsEnd.setViewAdapter(minsEndAdapter);
+		minsEnd.setViewAdapter(getMinsAdapter());
 
 		// Each wheel writes only its own field (hour or minute) into its picker and leaves the
 		// other field as it was.

@@ -22,7 +22,7 @@ public class CustomSwitch extends Switch {
         super.setChecked(check);
         // The listener runs on every setChecked call, even when the value does not change.
         if (onCheckListener != null)
-            onCheckListener.onCheck(CustomSwitch.this, check);
+            onCheckListener.onCheck(this, check);
     }
 
     @Override
