@@ -64,7 +64,7 @@ public class ChangeDateDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		View v = LayoutInflater.from(getActivity()).inflate(R.layout.change_date_dialog, null);
-		final TimePicker datePicker = (TimePicker) v.findViewById(R.id.date);
+		final TimePicker timePicker = (TimePicker) v.findViewById(R.id.date);
 		final WheelView hours = (WheelView) v.findViewById(R.id.hours);
 		// The wheel position is used directly as the hour, so item n must mean hour n (0..23).
 		// Cyclic lets 23 roll over to 0.
@@ -85,28 +85,28 @@ public class ChangeDateDialogFragment extends DialogFragment {
 		minsAdapter.setTextSize(50);
 		mins.setViewAdapter(minsAdapter);
 
-		datePicker.enableTwentyFourHour(true);
+		timePicker.enableTwentyFourHour(true);
 		final OnWheelChangedListener hoursChanged = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				Calendar c = Calendar.getInstance();
-				c.setTime(datePicker.getTime());
+				c.setTime(timePicker.getTime());
 				c.set(Calendar.HOUR_OF_DAY, newValue);
-				datePicker.setTime(c.getTime());
+				timePicker.setTime(c.getTime());
 			}
 		};
 		final OnWheelChangedListener minsChanged = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				Calendar c = Calendar.getInstance();
-				c.setTime(datePicker.getTime());
+				c.setTime(timePicker.getTime());
 				c.set(Calendar.MINUTE, newValue);
-				datePicker.setTime(c.getTime());
+				timePicker.setTime(c.getTime());
 			}
 		};
 		// Wheel listeners are detached while the wheels follow the picker, so moving a wheel here
 		// does not write the time back into the picker.
-		datePicker.setTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+		timePicker.setTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 			@Override
 			public void timeChanged(Date date) {
 				hours.removeChangingListener(hoursChanged);
@@ -121,7 +121,7 @@ public class ChangeDateDialogFragment extends DialogFragment {
 			// A stored time that cannot be parsed stops the dialog with an exception instead of
 			// showing a wrong time.
 			Date date = C.timeRecord.parse(start ? record.getStart() : record.getEnd());
-			datePicker.setTime(date);
+			timePicker.setTime(date);
 			hours.setCurrentItem(date.getHours(), false);
 			mins.setCurrentItem(date.getMinutes(), false);
 		} catch (ParseException e) {
@@ -144,9 +144,9 @@ public class ChangeDateDialogFragment extends DialogFragment {
 						StringDataHelper.cancelAlarm(getActivity(), record);
 
 						if (start)
-							record.setStart(C.timeRecord.format(datePicker.getTime()));
+							record.setStart(C.timeRecord.format(timePicker.getTime()));
 						else
-							record.setEnd(C.timeRecord.format(datePicker.getTime()));
+							record.setEnd(C.timeRecord.format(timePicker.getTime()));
 						// Equal start and end are not kept. For example, 10:00 to 10:00 becomes
 						// 10:00 to 10:01.
 						if (record.getStart().equals(record.getEnd())) {

@@ -243,11 +243,11 @@ public class NewRecordDialogFragment extends DialogFragment {
 
 	@NonNull
 	private ArrayWheelAdapter<String> getHoursAdapter() {
-		final ArrayWheelAdapter<String> hoursStartAdapter = new ArrayWheelAdapter<>(getActivity(),
+		final ArrayWheelAdapter<String> hoursAdapter = new ArrayWheelAdapter<>(getActivity(),
 				StringDataHelper.getSetOfNumbers(24));
-		hoursStartAdapter.setTextColor(getActivity().getResources().getColor(R.color.secondary_text));
-		hoursStartAdapter.setTextSize(35);
-		return hoursStartAdapter;
+		hoursAdapter.setTextColor(getActivity().getResources().getColor(R.color.secondary_text));
+		hoursAdapter.setTextSize(35);
+		return hoursAdapter;
 	}
 
 	/**
