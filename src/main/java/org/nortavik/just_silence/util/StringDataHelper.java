@@ -36,8 +36,8 @@ public class StringDataHelper {
             for (int n : numbers) {
                 // Values above 7 wrap to 1 (Sunday), so {7, 8} gives "7,1". Zero or negative
                 // values pass through unchanged.
-                if (n > 7) {
-                    n = 1;
+                if (n > Calendar.SATURDAY) {
+                    n = Calendar.SUNDAY;
                 }
                 sb.append(n).append(",");
             }
@@ -53,8 +53,8 @@ public class StringDataHelper {
         if (numbers != null && !numbers.isEmpty()) {
             StringBuilder sb = new StringBuilder();
             for (int n : numbers) {
-                if (n > 7) {
-                    n = 1;
+                if (n > Calendar.SATURDAY) {
+                    n = Calendar.SUNDAY;
                 }
                 sb.append(n).append(",");
             }
@@ -91,8 +91,8 @@ public class StringDataHelper {
                 if (dStart.getHours() > dEnd.getHours() ||
                         (dStart.getHours() == dEnd.getHours() && dEnd.getMinutes() < dStart.getMinutes()
                         )) {
-                    if (dayOfWeek == 1) {
-                        setAlarm(ctx, 7, dStart, r, true);
+                    if (dayOfWeek == Calendar.SUNDAY) {
+                        setAlarm(ctx, Calendar.SATURDAY, dStart, r, true);
                     } else {
                         setAlarm(ctx, dayOfWeek - 1, dStart, r, true);
                     }
@@ -113,7 +113,7 @@ public class StringDataHelper {
         for (int dayOfWeek : r.getDaysOfWeek()) {
             cancelAlarm(ctx, dayOfWeek, r, true);
             // setAlarm puts the start of a period that crosses midnight on the previous day.
-            cancelAlarm(ctx, dayOfWeek == 1 ? 7 : dayOfWeek - 1, r, true);
+            cancelAlarm(ctx, dayOfWeek == Calendar.SUNDAY ? Calendar.SATURDAY : dayOfWeek - 1, r, true);
             cancelAlarm(ctx, dayOfWeek, r, false);
         }
     }
