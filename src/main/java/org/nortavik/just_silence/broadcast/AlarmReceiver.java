@@ -24,10 +24,6 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         Log.d(TAG, String.format("intent = %s", intent));
 
-        // "enabled" defaults to true, the same default MainActivity uses. When it is off, the
-        // alarm is still re-armed for next week below, but no volumes are changed.
-        boolean enabled = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enabled", true);
-
         // true if start
         boolean start = intent.getBooleanExtra("start", true);
         long id = intent.getLongExtra("id", -1);
@@ -77,7 +73,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                         start);
             }
 
-            if (!enabled) {
+            // "enabled" defaults to true, the same default MainActivity uses. When it is off, the
+            // alarm is still re-armed for next week above, but no volumes are changed.
+            if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enabled", true)) {
                 Log.d(TAG, "disabled");
                 return;
             }
